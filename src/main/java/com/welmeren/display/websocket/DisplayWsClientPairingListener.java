@@ -1,0 +1,5 @@
+package com.welmeren.display.websocket;
+
+public interface DisplayWsClientPairingListener {
+    public void onPairing(boolean success, String errorMsg);
+}

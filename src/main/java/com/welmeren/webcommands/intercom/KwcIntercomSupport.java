@@ -1,0 +1,29 @@
+package com.welmeren.webcommands.intercom;
+
+import android.webkit.WebView;
+
+import com.welmeren.integrations.IntercomManager;
+import com.welmeren.webcommands.KWebCommand;
+
+import org.json.JSONObject;
+
+/**
+ * Opens the Intercom messenger.
+ */
+
+public class KwcIntercomSupport extends KWebCommand {
+
+    public KwcIntercomSupport(String identifier, JSONObject command, WebView context) {
+        super(identifier, command, context);
+    }
+
+    @Override
+    public void execute() {
+
+        // JS is answered straight after asking for the messenger to open, with no result data.
+        IntercomManager.sharedInstance().showIntercomMessenger();
+        promiseCallbackEmpty();
+
+    }
+
+}
