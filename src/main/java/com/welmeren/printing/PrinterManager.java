@@ -49,6 +49,7 @@ public class PrinterManager {
 			return;
 		}
 		
+		isLocating = true;
 		epsonPrinterLocator.findPrinters();
 		
 		if (shouldForce) {

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for AndroidX core (not served here): handed on to the platform's own call.
+ */
+package androidx.core.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
