@@ -1,20 +1,62 @@
 package com.welmeren.androidapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StartTest extends AppHarness {
 
     @Test
-    public void startLoadsTheWebAppAndRegistersTheBridge() {
+    public void startLoadsTheWebAppRegistersTheBridgeAndAsksForBluetooth() {
         assertEquals("http://localhost:8080/", shadowOf(webView).getLastLoadedUrl());
         assertNotNull(bridge);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1000, request.requestCode);
+        assertArrayEquals(new String[] { Manifest.permission.BLUETOOTH_CONNECT }, request.requestedPermissions);
+    }
+
+    @Test
+    public void testWebKitUnknownCommandsAndBadJsonAreLoggedWithNoReply() throws Exception {
+        bridge.webMessageToNative("{\"webCommand\":\"testWebKit\",\"id\":\"1\",\"js\":\"cb($response$)\"}");
+        bridge.webMessageToNative("{\"webCommand\":\"nothing\",\"id\":\"2\",\"js\":\"cb($response$)\"}");
+        bridge.webMessageToNative("{\"webCommand\":");
+        idle(1000);
+        assertTrue(RecordingWebView.scripts.isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("KWebCommandManager").get(0).msg.contains("testWebKit"));
+
+        // the app goes on
+        bridge.webMessageToNative("{\"webCommand\":\"config\",\"id\":\"7\",\"js\":\"cb($response$)\"}");
+        assertNotNull(awaitScript("cb({\"id\":\"7\""));
+    }
+
+    @Test
+    public void anAlertDuringPlayingPlaysAfterIt() {
+        AtomicInteger plays = new AtomicInteger();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> plays.incrementAndGet());
+
+        bridge.webMessageToNative("{\"webCommand\":\"alert\"}");
+        bridge.webMessageToNative("{\"webCommand\":\"alert\"}");
+        assertEquals(1, plays.get());
+
+        idle(SOUND_MS + 50);
+        assertEquals(2, plays.get());
+        idle(SOUND_MS + 50);
+        assertEquals(2, plays.get());
     }
 
     @Test
@@ -29,5 +71,12 @@ public class StartTest extends AppHarness {
         assertTrue(data.getBoolean("isPhone"));
         assertTrue(data.getBoolean("canUsePhoneFlow"));
         assertTrue(data.getBoolean("canUseCameraFileFlow"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void configTellsATabletByItsScreen() throws Exception {
+        bridge.webMessageToNative("{\"webCommand\":\"config\",\"id\":\"8\",\"js\":\"cb($response$)\"}");
+        assertTrue(awaitScript("cb(").contains("\"isPhone\":false"));
     }
 }
