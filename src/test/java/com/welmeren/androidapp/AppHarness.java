@@ -2,10 +2,14 @@ package com.welmeren.androidapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.welmeren.display.DisplaySettings;
 import com.welmeren.webcommands.KWebCommandManager;
 
 import org.junit.Before;
@@ -17,7 +21,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.function.Predicate;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Starts MainActivity under Robolectric and plays the page: messages go to the object registered
@@ -32,9 +38,15 @@ public abstract class AppHarness {
     protected WebView webView;
     protected KWebCommandManager bridge;
 
+    /** The customer display on the network, as "id,ip,name", or null for none. */
+    protected static String displayServiceName;
+    private static final Set<NsdManager.DiscoveryListener> toldListeners = new HashSet<>();
+
     @Before
     public void startApp() {
         RecordingWebView.scripts.clear();
+        displayServiceName = null;
+        toldListeners.clear();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -46,26 +58,45 @@ public abstract class AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Tells each Bonjour discovery for displays that the display is there. */
+    protected void announceDisplay() {
+        NsdManager nsdManager = (NsdManager) activity.getSystemService(Context.NSD_SERVICE);
+        String type = "_" + DisplaySettings.SERVICE_TYPE + "._" + DisplaySettings.SERVICE_PROTOCOL;
+        List<NsdManager.DiscoveryListener> listeners = shadowOf(nsdManager).getDiscoveryListeners(type);
+        if (displayServiceName == null || listeners == null) {
+            return;
+        }
+        for (NsdManager.DiscoveryListener listener : listeners) {
+            if (toldListeners.add(listener)) {
+                NsdServiceInfo service = new NsdServiceInfo();
+                service.setServiceName(displayServiceName);
+                service.setServiceType(type);
+                listener.onServiceFound(service);
+            }
+        }
+    }
+
     /**
      * Keeps the main looper and its clock going until the page gets a script that starts with
-     * the prefix and passes the check, for up to 15 real seconds; null if none came.
+     * the prefix, for up to the given real time; null if none came.
      */
-    protected static String awaitScript(String prefix, Predicate<String> check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+    protected String awaitScript(String prefix, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             for (String script : RecordingWebView.scripts) {
-                if (script.startsWith(prefix) && check.test(script)) {
+                if (script.startsWith(prefix)) {
                     RecordingWebView.scripts.remove(script);
                     return script;
                 }
             }
+            announceDisplay();
             idle(100);
             Thread.sleep(20);
         }
         return null;
     }
 
-    protected static String awaitScript(String prefix) throws InterruptedException {
-        return awaitScript(prefix, script -> true);
+    protected String awaitScript(String prefix) throws InterruptedException {
+        return awaitScript(prefix, 15000);
     }
 }

@@ -2,13 +2,8 @@ package com.welmeren.androidapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.nsd.NsdManager;
-import android.net.nsd.NsdServiceInfo;
-
 import com.epson.epos2.discovery.DeviceInfo;
 import com.epson.epos2.discovery.Discovery;
-import com.welmeren.display.DisplaySettings;
 
 import customerdisplay.CustomerDisplayServer;
 
@@ -16,8 +11,6 @@ import org.junit.Test;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -34,8 +27,6 @@ import java.util.concurrent.TimeUnit;
 public class AppStart extends AppHarness {
 
     private CustomerDisplayServer display;
-    private String displayServiceName;
-    private final Set<NsdManager.DiscoveryListener> toldListeners = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -81,7 +72,7 @@ public class AppStart extends AppHarness {
         if (words[0].equals("epson") && words.length >= 4) {
             int type = words.length > 4 ? Integer.parseInt(words[4]) : 1;
             Discovery.DEVICES.add(new DeviceInfo(type, "TCP:" + words[2], words[1], words[2], words[3]));
-        } else if (words[0].equals("display") && words.length == 2 && words[1].equals("off")) {
+        } else if (words[0].equals("display") && words.length == 2 && words[1].equals("off") && display != null) {
             display.stop();
             display = null;
             displayServiceName = null;
@@ -91,26 +82,8 @@ public class AppStart extends AppHarness {
                 display.start();
             }
             displayServiceName = words[1] + ",127.0.0.1," + words[2];
-            toldListeners.clear();
         } else {
             System.out.println("Unknown line: " + String.join(" ", words));
-        }
-    }
-
-    /** Tells each Bonjour discovery for displays that the display is there. */
-    private void announceDisplay() {
-        if (displayServiceName == null) {
-            return;
-        }
-        NsdManager nsdManager = (NsdManager) activity.getSystemService(Context.NSD_SERVICE);
-        String type = "_" + DisplaySettings.SERVICE_TYPE + "._" + DisplaySettings.SERVICE_PROTOCOL;
-        for (NsdManager.DiscoveryListener listener : shadowOf(nsdManager).getDiscoveryListeners(type)) {
-            if (toldListeners.add(listener)) {
-                NsdServiceInfo service = new NsdServiceInfo();
-                service.setServiceName(displayServiceName);
-                service.setServiceType(type);
-                listener.onServiceFound(service);
-            }
         }
     }
 }

@@ -54,7 +54,7 @@ public class PrintingTest extends AppHarness {
                 .put("Content", DOCKET).put("IsOpenCashDrawer", drawer).put("PrintTimeout", 10).toString());
     }
 
-    private static JSONObject awaitCallback(String id) throws Exception {
+    private JSONObject awaitCallback(String id) throws Exception {
         String script = awaitScript(CALLBACK + "\"" + id + "\"");
         assertNotNull(script);
         return new JSONObject(script.substring(CALLBACK.length() + id.length() + 4, script.length() - 1));
