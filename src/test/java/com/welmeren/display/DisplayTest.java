@@ -76,8 +76,7 @@ public class DisplayTest extends AppHarness {
     }
 
     @Test
-    public void connectIsRejectedUnpairedThenConnectsAndTriesAgainWhenTheDisplayDrops() throws Exception {
-        connect("rejected");
+    public void connectConnectsAndTriesAgainWhenTheDisplayDrops() throws Exception {
         pair();
         connect("connected");
 
@@ -100,7 +99,7 @@ public class DisplayTest extends AppHarness {
     }
 
     @Test
-    public void unpairMakesTheDisplayForgetThisPosWithNoNewTry() throws Exception {
+    public void unpairMakesTheDisplayForgetThisPosWithNoNewTryAndItRejectsItNow() throws Exception {
         pair();
         connect("connected");
         bridge.webMessageToNative("{\"webCommand\":\"display\",\"cmd\":\"unpair\"}");
@@ -114,6 +113,6 @@ public class DisplayTest extends AppHarness {
         connect("connected");
         bridge.webMessageToNative("{\"webCommand\":\"display\",\"cmd\":\"disconnect\"}");
         assertNull(awaitScript("onConn(", 2000));
-        assertTrue(display.getConnections().isEmpty());
+        assertTrue(display.getConnections().toString(), display.getConnections().isEmpty());
     }
 }
