@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.MotionEvent;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,5 +79,41 @@ public class StartTest extends AppHarness {
     public void configTellsATabletByItsScreen() throws Exception {
         bridge.webMessageToNative("{\"webCommand\":\"config\",\"id\":\"8\",\"js\":\"cb($response$)\"}");
         assertTrue(awaitScript("cb(").contains("\"isPhone\":false"));
+    }
+
+    private void touch(int action, int fingers, float x, float y) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + 40 * i;
+            coords[i].y = y;
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private void swipe(int fingers, float dx, float dy) {
+        touch(MotionEvent.ACTION_DOWN, 1, 200, 500);
+        touch(MotionEvent.ACTION_MOVE, fingers, 200, 500);
+        touch(MotionEvent.ACTION_MOVE, fingers, 200 + dx, 500 + dy);
+        touch(MotionEvent.ACTION_UP, 1, 200 + dx, 500 + dy);
+    }
+
+    @Test
+    public void aThreeFingerSwipeDownReloadsAndUpLoadsTheWebAppAgain() {
+        webView.loadUrl("about:blank");
+        swipe(2, 0, 300);
+        swipe(3, 300, 150);
+        swipe(3, 0, 50);
+        swipe(4, 0, -300);
+        assertEquals(0, shadowOf(webView).getReloadInvocations());
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+
+        swipe(3, 20, 300);
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        swipe(3, 20, -300);
+        assertEquals("http://localhost:8080/", shadowOf(webView).getLastLoadedUrl());
     }
 }
