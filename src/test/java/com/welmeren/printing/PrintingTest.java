@@ -74,6 +74,7 @@ public class PrintingTest extends AppHarness {
     public void findPrintersReportsEachDeviceAfterTheSearchAndTheCurrentListDuringIt() throws Exception {
         epson("TM-T88V-i", "127.0.0.11", "00:11:62:00:00:11");
         epson("TM-T20II", "127.0.0.12", "00:11:62:00:00:12");
+        epson("", "127.0.0.13", "");
         bridge.webMessageToNative("{\"webCommand\":\"findprinters\"}");
         bridge.webMessageToNative("{\"webCommand\":\"findprinters\"}");
         assertEquals(1, RecordingWebView.scripts.size());
@@ -86,7 +87,9 @@ public class PrintingTest extends AppHarness {
         assertEquals(DISCOVERY + "[{\"macAddress\":\"00:11:62:00:00:11\",\"ipAddress\":\"127.0.0.11\","
                 + "\"modelName\":\"TM-T88V-i\",\"printerVendorType\":1,\"printerType\":4},"
                 + "{\"macAddress\":\"00:11:62:00:00:12\",\"ipAddress\":\"127.0.0.12\","
-                + "\"modelName\":\"TM-T20II\",\"printerVendorType\":1,\"printerType\":4}])", script);
+                + "\"modelName\":\"TM-T20II\",\"printerVendorType\":1,\"printerType\":4},"
+                + "{\"macAddress\":\"\",\"ipAddress\":\"127.0.0.13\","
+                + "\"modelName\":\"TM-Unknown 127.0.0.13\",\"printerVendorType\":1,\"printerType\":4}])", script);
         PrinterManager printers = PrinterManager.getInstance();
         assertEquals("TCP:127.0.0.11[local_printer]", ((EpsonPrinterDevice) printers.getPrinter("127.0.0.11")).getTarget());
         assertEquals("TCP:127.0.0.12", ((EpsonPrinterDevice) printers.getPrinter("00:11:62:00:00:12")).getTarget());
