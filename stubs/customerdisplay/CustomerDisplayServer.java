@@ -1,7 +1,8 @@
 /*
  * Stand-in for the customer display: another device running its own app, which DisplayWsClient
  * talks to over WebSocket on DisplaySettings.DISPLAY_WS_PORT. It pairs and connects POS devices
- * by posId and keeps (and prints) the last order and payment it gets.
+ * by posId and keeps (and prints) the last order and payment it gets. It closes a connection that
+ * it rejects. Its pairings (PAIRED_POS_IDS) outlive a stop, as a real display keeps them.
  * Run: java -cp <test class path> customerdisplay.CustomerDisplayServer
  */
 package customerdisplay;
@@ -19,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class CustomerDisplayServer extends WebSocketServer {
 
-    private final Set<String> pairedPosIds = ConcurrentHashMap.newKeySet();
+    public static final Set<String> PAIRED_POS_IDS = ConcurrentHashMap.newKeySet();
     public volatile String lastOrder;
     public volatile String lastPayment;
 
@@ -41,15 +42,18 @@ public class CustomerDisplayServer extends WebSocketServer {
             String posId = request.optString("posId");
             switch (request.getString("cmd")) {
                 case "pair":
-                    pairedPosIds.add(posId);
+                    PAIRED_POS_IDS.add(posId);
                     conn.send(new JSONObject().put("cmd", "pair").put("success", true).put("error", "").toString());
                     break;
                 case "connect":
-                    String status = pairedPosIds.contains(posId) ? "connected" : "rejected";
+                    String status = PAIRED_POS_IDS.contains(posId) ? "connected" : "rejected";
                     conn.send(new JSONObject().put("cmd", "connect").put("status", status).toString());
+                    if (status.equals("rejected")) {
+                        conn.close();
+                    }
                     break;
                 case "unpair":
-                    pairedPosIds.remove(posId);
+                    PAIRED_POS_IDS.remove(posId);
                     break;
                 case "order":
                     lastOrder = message;

@@ -21,6 +21,7 @@ public class DisplayTest extends AppHarness {
 
     @Before
     public void displayComesUp() {
+        CustomerDisplayServer.PAIRED_POS_IDS.clear();
         display = new CustomerDisplayServer();
         display.start();
         displayServiceName = "disp1,127.0.0.1,Front counter";
@@ -76,12 +77,14 @@ public class DisplayTest extends AppHarness {
     }
 
     @Test
-    public void connectConnectsAndTriesAgainWhenTheDisplayDrops() throws Exception {
+    public void connectConnectsAndTriesAgainWhenTheDisplayDropsAndComesBackStillPaired() throws Exception {
         pair();
         connect("connected");
 
-        display.getConnections().forEach(connection -> connection.close());
+        display.stop(1000);
         assertTrue(awaitScript("onConn(").startsWith("onConn({\"status\":\"disconnected\""));
+        display = new CustomerDisplayServer();
+        display.start();
         assertEquals("onConn({\"status\":\"connected\"})", awaitScript("onConn({\"status\":\"connected\""));
     }
 
@@ -99,12 +102,14 @@ public class DisplayTest extends AppHarness {
     }
 
     @Test
-    public void unpairMakesTheDisplayForgetThisPosWithNoNewTryAndItRejectsItNow() throws Exception {
+    public void unpairMakesTheDisplayForgetThisPosWithNoNewTryAndItRejectsAndClosesItNow() throws Exception {
         pair();
         connect("connected");
         bridge.webMessageToNative("{\"webCommand\":\"display\",\"cmd\":\"unpair\"}");
         assertNull(awaitScript("onConn(", 2000));
         connect("rejected");
+        assertTrue(awaitScript("onConn(").startsWith("onConn({\"status\":\"rejected\""));
+        assertEquals("no connection", awaitAtDisplay(() -> display.getConnections().isEmpty() ? "no connection" : null));
     }
 
     @Test
