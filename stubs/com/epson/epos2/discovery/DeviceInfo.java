@@ -1,6 +1,7 @@
 /*
  * Stand-in for Epson's ePOS2 SDK (not served by any registry): a simulated Epson device. What
- * the device printed is kept in printed, one entry a job, for a run or a test to read.
+ * the device printed is kept in printed, one entry a job, for a run or a test to read. It takes
+ * one connection at a time: connection is the Printer connected to it until that disconnects.
  */
 package com.epson.epos2.discovery;
 
@@ -15,6 +16,7 @@ public class DeviceInfo {
     private final String macAddress;
 
     public final List<String> printed = new CopyOnWriteArrayList<>();
+    public volatile Object connection;
 
     public DeviceInfo(int deviceType, String target, String deviceName, String ipAddress, String macAddress) {
         this.deviceType = deviceType;

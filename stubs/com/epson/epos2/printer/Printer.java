@@ -56,7 +56,8 @@ public class Printer {
 
     /**
      * Connects when the target's address, the part before any '[', is TCP:ip, TCP:mac or BT:mac
-     * of a simulated device; else throws ERR_CONNECT.
+     * of a simulated device; else throws ERR_CONNECT. A device that another Printer holds throws
+     * ERR_IN_USE.
      */
     public void connect(String target, int timeout) throws Epos2Exception {
         String address = target.split("\\[")[0];
@@ -64,6 +65,10 @@ public class Printer {
             if (address.equals("TCP:" + candidate.getIpAddress())
                     || address.equalsIgnoreCase("TCP:" + candidate.getMacAddress())
                     || address.equalsIgnoreCase("BT:" + candidate.getMacAddress())) {
+                if (candidate.connection != null) {
+                    throw new Epos2Exception(Epos2Exception.ERR_IN_USE);
+                }
+                candidate.connection = this;
                 device = candidate;
                 return;
             }
@@ -75,6 +80,7 @@ public class Printer {
         if (device == null) {
             throw new Epos2Exception(Epos2Exception.ERR_ILLEGAL);
         }
+        device.connection = null;
         device = null;
     }
 

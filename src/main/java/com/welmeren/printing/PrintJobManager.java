@@ -28,7 +28,7 @@ public class PrintJobManager implements PrintJobListener {
 		
 	}
 
-	public void print(JSONObject printJobJsonObject, PrintJobManagerListener listener) {
+	public synchronized void print(JSONObject printJobJsonObject, PrintJobManagerListener listener) {
 		Log.d(TAG, "print: ");
 		PrintJob printJob = getPrintJob(printJobJsonObject);
 		printJobs.add(printJob);
@@ -42,7 +42,7 @@ public class PrintJobManager implements PrintJobListener {
 	}
 
 	@Override
-	public void onPrint(PrintJob printJob, boolean success) {
+	public synchronized void onPrint(PrintJob printJob, boolean success) {
 		Log.d(TAG, "onManagerPrintJobComplete: " + (success ? "success" : "failed"));
 		popPrintJob(printJob);
 		// Listeners are matched to jobs by position, so the oldest listener is told about the

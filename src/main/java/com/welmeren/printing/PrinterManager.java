@@ -37,7 +37,8 @@ public class PrinterManager {
 
 	/**
 	 * Starts an Epson search and reports to the listener after about five seconds. With
-	 * shouldForce it blocks the calling thread; otherwise it posts to this thread's Looper.
+	 * shouldForce it blocks the calling thread; otherwise it posts to this thread's Looper, or to
+	 * the main Looper when this thread has none.
 	 */
 	public void findPrinters(PrinterManagerDiscoveryListener listener, boolean shouldForce) {
 		Log.d(TAG, "findPrinters:");
@@ -59,12 +60,12 @@ public class PrinterManager {
 			
 			finishLocatingPrinters(listener);
 		} else {
-			// Handler needs a Looper on this thread. The delayed callback only runs once that
-			// Looper is looping.
-			if (Looper.myLooper() == null) {
-				Looper.prepare();
+			// Handler needs a looping Looper. A thread without one posts to the main Looper.
+			Looper looper = Looper.myLooper();
+			if (looper == null) {
+				looper = Looper.getMainLooper();
 			}
-			new Handler().postDelayed(
+			new Handler(looper).postDelayed(
 					new Runnable() {
 						public void run() {
 							finishLocatingPrinters(listener);

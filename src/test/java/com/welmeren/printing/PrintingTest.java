@@ -49,9 +49,13 @@ public class PrintingTest extends AppHarness {
     }
 
     private void print(String id, String model, String ip, String mac, String drawer) throws Exception {
+        print(id, model, ip, mac, drawer, DOCKET);
+    }
+
+    private void print(String id, String model, String ip, String mac, String drawer, String docket) throws Exception {
         bridge.webMessageToNative(new JSONObject().put("webCommand", "printfunction").put("ID", id)
                 .put("PrinterModel", model).put("RawIpAddress", ip).put("RawMacAddress", mac)
-                .put("Content", DOCKET).put("IsOpenCashDrawer", drawer).put("PrintTimeout", 10).toString());
+                .put("Content", docket).put("IsOpenCashDrawer", drawer).put("PrintTimeout", 10).toString());
     }
 
     private JSONObject awaitCallback(String id) throws Exception {
@@ -98,6 +102,13 @@ public class PrintingTest extends AppHarness {
         bridge.webMessageToNative("{\"webCommand\":\"findprinters\"}");
         idle(5000);
         assertEquals(DISCOVERY + "[])", awaitScript(DISCOVERY));
+
+        // A search asked for on a thread that has no Looper still reports.
+        Thread noLooper = new Thread(() -> bridge.webMessageToNative("{\"webCommand\":\"findprinters\"}"));
+        noLooper.start();
+        noLooper.join();
+        idle(5000);
+        assertEquals(DISCOVERY + "[])", awaitScript(DISCOVERY));
     }
 
     @Test
@@ -129,6 +140,19 @@ public class PrintingTest extends AppHarness {
         assertEquals("{\"success\":false}", awaitCallback("j3").toString());
         assertEquals(List.of("TCP:127.0.0.99[local_printer]", "TCP:00:11:62:00:00:99[local_printer]",
                 "TCP:127.0.0.99", "TCP:00:11:62:00:00:99"), triedTargets());
+    }
+
+    @Test
+    public void aDocketThatFailsAfterConnectingFreesThePrinterAndWhitespaceBetweenLinesPrints() throws Exception {
+        DeviceInfo printer = epson("TM-T20II", "127.0.0.51", "00:11:62:00:00:51");
+        print("j7", "TM-T20II", "127.0.0.51", "00:11:62:00:00:51", "FALSE",
+                "<docket><page><lines><text dw=\"x\">A</text></lines></page></docket>");
+        assertEquals("{\"success\":false}", awaitCallback("j7").toString());
+
+        print("j8", "TM-T20II", "127.0.0.51", "00:11:62:00:00:51", "FALSE",
+                "<docket><page><lines>\n<text>A</text>\n<cut/></lines></page></docket>");
+        assertTrue(awaitCallback("j8").getBoolean("success"));
+        assertEquals(List.of("<lang 0>\nA\n<cut 1>\n"), printer.printed);
     }
 
     @Test

@@ -115,17 +115,27 @@ public class EpsonPrintJob extends PrintJob implements ReceiveListener {
     }
 
     private void disconnectFromPrinter() throws Epos2Exception {
-        this.printer.endTransaction();
-        this.printer.disconnect();
+        try {
+            this.printer.endTransaction();
+        } finally {
+            this.printer.disconnect();
+        }
     }
 
 
     /**
-     * Clears the current printer before recording the failure. Every attempt adds its target, so
-     * the recursion stops once every candidate is in attemptedTargets.
+     * Disconnects a connected printer and clears it before recording the failure. Every attempt
+     * adds its target, so the recursion stops once every candidate is in attemptedTargets.
      */
     private void printJobFailed(Integer failType) {
         Log.d(TAG, "printJobFailed");
+        if (failType.equals(FAIL_POST_CONNECTION)) {
+            try {
+                disconnectFromPrinter();
+            } catch (Epos2Exception e) {
+                Log.e(TAG, "["+this.proccessId+"] printJobFailed: " + EpsonUtils.exceptionDescription(e));
+            }
+        }
         cleanUpPrinter();
         this.failedConnectionTypes.add(failType);
         this.attemptedTargets.add(this.currentConnectionTarget);

@@ -33,9 +33,10 @@ public class EpsonPrinterConfig {
         if (knownTargetSpecifiesIntelligentPrinter) {
             return null;
         }
+        HttpURLConnection connection = null;
         try {
             URL url = new URL("http://"+knownIp+"/webconfig/config_epos_print.cgi");
-            HttpURLConnection connection = tryAuth((HttpURLConnection) url.openConnection());
+            connection = tryAuth((HttpURLConnection) url.openConnection());
             InputStream webPageStream = connection.getInputStream();
             ArrayList<ConfigData> printers = getPrinters(webPageStream);
             ConfigData intelligentPrinter = getIntelligentPrinter(printers);
@@ -52,6 +53,10 @@ public class EpsonPrinterConfig {
             return intelligentTarget;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

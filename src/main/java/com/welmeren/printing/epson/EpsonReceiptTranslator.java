@@ -54,11 +54,11 @@ public class EpsonReceiptTranslator {
     }
 
     /**
-     * True only when the attribute exists and parses to 1. A non-numeric value throws
-     * NumberFormatException.
+     * True only when the attribute exists and parses to 1. A text node has no attributes. A
+     * non-numeric value throws NumberFormatException.
      */
     private boolean hasPropertyEnabled(final Node node, String property) {
-        return node.getAttributes().getNamedItem(property) != null &&
+        return node.getAttributes() != null && node.getAttributes().getNamedItem(property) != null &&
                 Integer.parseInt(node.getAttributes().getNamedItem(property).getNodeValue()) == 1;
     }
 
@@ -100,7 +100,7 @@ public class EpsonReceiptTranslator {
 
     private boolean didApplyTextAlign;
     private void addTextAlignFormatting(final Node node) throws Epos2Exception {
-        final Node align = node.getAttributes().getNamedItem("align");
+        final Node align = node.getAttributes() == null ? null : node.getAttributes().getNamedItem("align");
         didApplyTextAlign = align != null;
 
         if (didApplyTextAlign) {
