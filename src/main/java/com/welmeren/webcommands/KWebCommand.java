@@ -43,7 +43,7 @@ public class KWebCommand
      */
     public void execute() throws Exception {
         // Subclasses need to over-ride this
-        if (webCommand != KwcConstants.KWC_WEBKIT_TEST) {
+        if (!KwcConstants.KWC_WEBKIT_TEST.equals(webCommand)) {
             throw new Exception("Needs to be implemented by subclass");
         }
     }
