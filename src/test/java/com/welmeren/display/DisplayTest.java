@@ -120,4 +120,29 @@ public class DisplayTest extends AppHarness {
         assertNull(awaitScript("onConn(", 2000));
         assertTrue(display.getConnections().toString(), display.getConnections().isEmpty());
     }
+
+    @Test
+    public void disconnectWhileTheDisplayIsAwayStopsTheTries() throws Exception {
+        pair();
+        connect("connected");
+        display.stop(1000);
+        assertTrue(awaitScript("onConn(").startsWith("onConn({\"status\":\"disconnected\""));
+        bridge.webMessageToNative("{\"webCommand\":\"display\",\"cmd\":\"disconnect\"}");
+        display = new CustomerDisplayServer();
+        display.start();
+        assertNull(awaitScript("onConn({\"status\":\"connected\"", 7000));
+    }
+
+    @Test
+    public void aConnectAndADiscoverThatOverlapStillConnect() throws Exception {
+        pair();
+        bridge.webMessageToNative(CONNECT);
+        command("discover", "");
+        assertEquals("onConn({\"status\":\"connected\"})", awaitScript("onConn("));
+        bridge.webMessageToNative("{\"webCommand\":\"display\",\"cmd\":\"disconnect\"}");
+
+        command("discover", "");
+        bridge.webMessageToNative(CONNECT);
+        assertEquals("onConn({\"status\":\"connected\"})", awaitScript("onConn("));
+    }
 }

@@ -40,12 +40,11 @@ public class DisplayBJDiscover implements BonjourDiscoverListener {
 
     // Scan for PoS Displays in the network
     public boolean scanForDisplays(Context context, DisplayBJDiscoverListener listener) {
-        discoverState = DISCOVER_STATE_SCAN;
-
         if (isScanning) {
             return true;
         }
 
+        discoverState = DISCOVER_STATE_SCAN;
         isScanning = true;
 
         this.listener = listener;
@@ -94,12 +93,13 @@ public class DisplayBJDiscover implements BonjourDiscoverListener {
     }
 
     private boolean startScan(Context context) {
-        return BonjourDiscover.getInstance().start(
+        isScanning = BonjourDiscover.getInstance().start(
                 context,
                 (BonjourDiscoverListener) this,
                 DisplaySettings.SERVICE_TYPE,
                 DisplaySettings.SERVICE_PROTOCOL
         );
+        return isScanning;
     }
 
     private void scanFinish() {

@@ -106,6 +106,7 @@ public class DisplayWsClient implements DisplayBJDiscoverListener {
             }
         }
         stopReconnectionFlow();
+        wsConnectionState = WS_CONNECTION_STATE_NONE;
         keepAlive = false;
         displayId = null;
         connectionData = null;
@@ -118,19 +119,24 @@ public class DisplayWsClient implements DisplayBJDiscoverListener {
     // Close the WebSocket connection without reconnecting
     public void disconnect() {
         KLog.i(TAG,"disconnect");
+        stopReconnectionFlow();
+        wsConnectionState = WS_CONNECTION_STATE_NONE;
         keepAlive = false;
         if (wsc != null) {
             wsc.close();
         }
     }
 
-    // Use the Bonjour service for IP resolution
+    // Use the Bonjour service for IP resolution. A resolve that can't start, as during a scan,
+    // counts as unresolved.
     private void resolveIpForConnection(Context context, String displayId, JSONObject data) {
         this.displayId = displayId;
         this.connectionData = data;
         this.context = context;
 
-        DisplayBJDiscover.sharedInstance().resolveIp(context, this, displayId);
+        if (!DisplayBJDiscover.sharedInstance().resolveIp(context, this, displayId)) {
+            onIpResolved(displayId, null);
+        }
     }
 
     // Bonjour delegate methods
@@ -155,8 +161,10 @@ public class DisplayWsClient implements DisplayBJDiscoverListener {
 
     // Connection
 
+    // A previous client is closed, and a client that is no longer current reports nothing
     public void connectToServer(String displayIp) {
         try {
+            WebSocketClient previous = wsc;
             wsc = new WebSocketClient(new URI("ws://" + displayIp + ":" + DisplaySettings.DISPLAY_WS_PORT)) {
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
@@ -192,6 +200,9 @@ public class DisplayWsClient implements DisplayBJDiscoverListener {
                 public void onClose(int code, String reason, boolean remote) {
                     KLog.i(TAG,"onClose: " + reason);
 
+                    if (this != wsc) {
+                        return;
+                    }
                     if (wsConnectionState == WS_CONNECTION_STATE_CONNECTION) {
                         onConnectionDisconnected(reason);
                     }
@@ -201,11 +212,17 @@ public class DisplayWsClient implements DisplayBJDiscoverListener {
                 public void onError(Exception ex) {
                     KLog.i(TAG,"onError: " + ex);
 
+                    if (this != wsc) {
+                        return;
+                    }
                     if (wsConnectionState == WS_CONNECTION_STATE_CONNECTION) {
                         onConnectionError(ex.getLocalizedMessage());
                     }
                 }
             };
+            if (previous != null) {
+                previous.close();
+            }
             wsc.setConnectionLostTimeout(WS_CONNECTION_TIMEOUT);
             wsc.connect();
         } catch (Exception e) {
