@@ -101,7 +101,7 @@ abstract public class PrintJob {
 		// read as a string, leaves it off.
 		shouldKickCashDrawer = printJobJson.optString("IsOpenCashDrawer", "FALSE").equals("TRUE");
 		
-		vendorType = printJobJson.optInt("PrinterVendorType", 1);
+		vendorType = printJobJson.optInt("PrinterVendorType", PrinterDevice.PRINTER_VENDOR_EPSON);
 		printTimeout = printJobJson.optInt("PrintTimeout", printingTimeout);	
 	}
 	

@@ -55,7 +55,7 @@ public class PrinterManager {
 		
 		if (shouldForce) {
 			try {
-				Thread.sleep(5000);
+				Thread.sleep(SEARCH_SECONDS * 1000);
 			} catch (Exception e) {};
 			
 			finishLocatingPrinters(listener);

@@ -84,7 +84,7 @@ public class EpsonPrintJob extends PrintJob implements ReceiveListener {
     private void connectToPrinter(String target) throws Epos2Exception {
         EpsonPrinterDevice printerDevice = (EpsonPrinterDevice) this.getPrinterDevice();
         int printerSeries = EpsonUtils.getPrinterSeriesForName(printerDevice.getModelName());
-        if (printerSeries == -3) {
+        if (printerSeries == EpsonUtils.SERIES_UNKNOWN) {
             printerSeries = 15;
         }
         this.printer = new Printer(printerSeries,
@@ -170,7 +170,7 @@ public class EpsonPrintJob extends PrintJob implements ReceiveListener {
         String macAddress = printerDevice.getMacAddress().toString();
         // An all-zero IP address is taken to mean Bluetooth. That switches the prefix to BT and
         // skips every IP target.
-        boolean hasBluetooth = printerDevice.getIpAddress().equals("0.0.0.0");
+        boolean hasBluetooth = printerDevice.getIpAddress().equals(kBluetoothPrinterIp);
         boolean isIntelligent = printerType==EpsonPrinterType.EPT_INTELLIGENT;
         boolean isUnknownType = printerType==EpsonPrinterType.EPT_UNKNOWN;
 
@@ -296,11 +296,11 @@ public class EpsonPrintJob extends PrintJob implements ReceiveListener {
     }
 
     private boolean notEmptyIp(String ipAddress) {
-        return notEmpty(ipAddress) && !ipAddress.equals("0.0.0.0");
+        return notEmpty(ipAddress) && !ipAddress.equals(kBluetoothPrinterIp);
     }
 
     private boolean notEmptyMac(String macAddress) {
-        return notEmpty(macAddress) && !macAddress.equals("00:00:00:00:00:00");
+        return notEmpty(macAddress) && !macAddress.equals(kInvalidMacAddress);
     }
 
     /**

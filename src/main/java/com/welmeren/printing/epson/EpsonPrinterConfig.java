@@ -201,7 +201,7 @@ public class EpsonPrinterConfig {
         for (int i = 0; i < bytes.length; i++) {
             // Writes the high nibble, then the low nibble, in lowercase, so 0x3F becomes "3f".
             // Masking before the shift strips the sign of negative bytes.
-            hexString.append("0123456789abcdef".charAt((bytes[i] & 0xF0) >> 4)).append("0123456789abcdef".charAt((bytes[i] & 0xF) >> 0));
+            hexString.append(HEX_LOOKUP.charAt((bytes[i] & 0xF0) >> 4)).append(HEX_LOOKUP.charAt(bytes[i] & 0xF));
         }
         return hexString.toString();
     }

@@ -8,7 +8,7 @@ import java.util.Arrays;
 public class EpsonUtils {
 
     // Returned when the model name matches no known printer series
-    private static final int SERIES_UNKNOWN = -3;
+    static final int SERIES_UNKNOWN = -3;
 
     /**
      * The match is case-insensitive, and a null name throws NullPointerException. Checks run in

@@ -53,7 +53,7 @@ public class StarPrinterLocator implements PrinterLocatorInterface {
             for (final PortInfo portInfo : array) {
                 // strip the "TCP:" prefix from the port name
                 final String location = portInfo.getPortName().substring(4);
-                printerDevices[j] = new PrinterDevice(new MacAddress(portInfo.getMacAddress()), portInfo.getModelName(), location, 3);
+                printerDevices[j] = new PrinterDevice(new MacAddress(portInfo.getMacAddress()), portInfo.getModelName(), location, PrinterDevice.PRINTER_VENDOR_STAR);
                 j++;
             }
         }

@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import com.welmeren.printing.PrinterDevice;
 import com.welmeren.printing.PrinterManager;
+import com.welmeren.printing.PrinterType;
 import com.welmeren.webcommands.KWebCommand;
 
 import org.json.JSONArray;
@@ -64,7 +65,7 @@ public class KwcFindPrinters extends KWebCommand implements PrinterManager.Print
             obj.put("modelName", device.getModelName());
             obj.put("printerVendorType", device.getVendorType());
             // Every discovered printer is reported with the same printerType.
-            obj.put("printerType", 4);
+            obj.put("printerType", PrinterType.EPSON);
 
             System.out.println(obj.toString(4));
 
