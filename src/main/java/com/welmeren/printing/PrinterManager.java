@@ -56,7 +56,7 @@ public class PrinterManager {
 		if (shouldForce) {
 			try {
 				Thread.sleep(SEARCH_SECONDS * 1000);
-			} catch (Exception e) {};
+			} catch (Exception e) {}
 			
 			finishLocatingPrinters(listener);
 		} else {

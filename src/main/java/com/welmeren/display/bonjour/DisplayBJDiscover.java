@@ -30,9 +30,9 @@ public class DisplayBJDiscover implements BonjourDiscoverListener {
     private int discoverState = DISCOVER_STATE_NONE;
 
     private DisplayBJDiscoverListener listener;
-    private ArrayList<DisplayBJDevice> discoveredDevices = new ArrayList<>();;
+    private ArrayList<DisplayBJDevice> discoveredDevices = new ArrayList<>();
 
-    private DisplayBJDiscover(){};
+    private DisplayBJDiscover(){}
 
     public static DisplayBJDiscover sharedInstance() {
         return sharedInstance;
@@ -95,7 +95,7 @@ public class DisplayBJDiscover implements BonjourDiscoverListener {
     private boolean startScan(Context context) {
         isScanning = BonjourDiscover.getInstance().start(
                 context,
-                (BonjourDiscoverListener) this,
+                this,
                 DisplaySettings.SERVICE_TYPE,
                 DisplaySettings.SERVICE_PROTOCOL
         );

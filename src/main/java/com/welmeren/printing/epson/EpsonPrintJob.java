@@ -77,7 +77,6 @@ public class EpsonPrintJob extends PrintJob implements ReceiveListener {
         } else {
             Log.e(TAG, "["+this.proccessId+"] print (0): no target");
             printJobFailed(FAIL_PRE_CONNECTION);
-            return;
         }
     }
 
@@ -95,7 +94,6 @@ public class EpsonPrintJob extends PrintJob implements ReceiveListener {
         // disconnectFromPrinter closes the transaction.
         this.printer.connect(target, Printer.PARAM_DEFAULT);
         this.printer.beginTransaction();
-        return;
     }
 
     private void createPrintData() throws Exception {
@@ -106,7 +104,6 @@ public class EpsonPrintJob extends PrintJob implements ReceiveListener {
             EpsonReceiptTranslatorPrinterWrapper printerWrapper = new EpsonReceiptTranslatorPrinterWrapper(printer);
             new EpsonReceiptTranslator().execute(printerWrapper, this.getXmlString());
         }
-        return;
     }
 
     private void writeToPrinter() throws Epos2Exception {
@@ -243,9 +240,6 @@ public class EpsonPrintJob extends PrintJob implements ReceiveListener {
                              final int code, final PrinterStatusInfo status,
                              final String printJobTitle) {
 
-        // Captured so the anonymous Runnable can call back on this job.
-        EpsonPrintJob thisPrintJob = this;
-
         // Disconnect, cleanup and any retry run on a new thread, not on the SDK callback thread.
         new Thread(new Runnable() {
             public synchronized void run() {
@@ -264,14 +258,14 @@ public class EpsonPrintJob extends PrintJob implements ReceiveListener {
                         Log.d(TAG, "["+proccessId+"] onPtrReceive: Not successful: code: " + code);
                         attemptedTargets.add(currentConnectionTarget);
                         failedConnectionTypes.add(FAIL_POST_CONNECTION);
-                        retry = thisPrintJob.nextConnectionAttemptTarget() != null;
+                        retry = nextConnectionAttemptTarget() != null;
                     } else {
                         Log.d(TAG, "onPtrReceive["+proccessId+"] Finish Print                  SUCCESS(4/4)");
                     }
 
                     if (retry) {
                         Log.d(TAG, "["+proccessId+"] onPtrReceive: new target, try again");
-                        thisPrintJob.printWithVendor();
+                        printWithVendor();
                     } else {
                         Log.d(TAG, "["+proccessId+"] onPtrReceive: Finished: " + EpsonUtils.callbackCodeDescription(code));
 
@@ -284,7 +278,7 @@ public class EpsonPrintJob extends PrintJob implements ReceiveListener {
                                                                            currentConnectionTarget);
                         }
 
-                        thisPrintJob.getPrintJobListener().onPrint(thisPrintJob, successful);
+                        getPrintJobListener().onPrint(EpsonPrintJob.this, successful);
                     }
                 }
             }

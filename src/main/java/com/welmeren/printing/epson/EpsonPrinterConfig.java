@@ -134,14 +134,14 @@ public class EpsonPrinterConfig {
         String hashedCombined;
         try {
             messageDigest.reset();
-            part2 = colonJoiner.join(new Object[] { username, parameters.get("realm"), password });
+            part2 = colonJoiner.join(username, parameters.get("realm"), password);
             messageDigest.update(part2.getBytes("ISO-8859-1"));
             part1 = bytesToHexString(messageDigest.digest());
 
             messageDigest.reset();
             // Uses the method and path of the request that got the 401. getPath leaves out any
             // query string.
-            part2 = colonJoiner.join(new Object[] {connection.getRequestMethod(), connection.getURL().getPath() });
+            part2 = colonJoiner.join(connection.getRequestMethod(), connection.getURL().getPath());
             messageDigest.update(part2.getBytes("ISO-8859-1"));
             part2 = bytesToHexString(messageDigest.digest());
 
@@ -185,11 +185,11 @@ public class EpsonPrinterConfig {
         Iterable<String> fieldStrings = Splitter.on(',').trimResults().omitEmptyStrings().split(text);
         Iterator<String> iterator = fieldStrings.iterator();
         while (iterator.hasNext()) {
-            String fieldString  = (String)iterator.next();
+            String fieldString = iterator.next();
             // limit(2) keeps any '=' that is part of a value, such as padding at the end of a
             // nonce.
             Iterable<String> keyValue = Splitter.on('=').limit(2).trimResults(quotesAndSpace).split(fieldString);
-            String[] keyValueArray = (String[])Iterables.toArray(keyValue, String.class);
+            String[] keyValueArray = Iterables.toArray(keyValue, String.class);
             parameters.put(keyValueArray[0], keyValueArray[1]);
         }
         return parameters;
