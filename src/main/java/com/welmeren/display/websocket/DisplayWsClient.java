@@ -305,7 +305,7 @@ public class DisplayWsClient implements DisplayBJDiscoverListener {
             }
 
         } catch (Exception e) {
-            KLog.i(TAG,"onPairingMessageReceived: error: " + e.getMessage());
+            KLog.i(TAG,"onConnectionMessageReceived: error: " + e.getMessage());
         }
     }
 

@@ -87,10 +87,10 @@ public class EpsonPrinterConfig {
 
     public ConfigData getIntelligentPrinter(ArrayList<ConfigData> printers) {
         for (int i = 0; i < printers.size(); i++) {
-            ConfigData cf2 = printers.get(i);
-            if (cf2.ipAddress.equals("'-'")) {
+            ConfigData printer = printers.get(i);
+            if (printer.ipAddress.equals("'-'")) {
                 // the printer listed with '-' as its IP address is the intelligent printer itself
-                return cf2;
+                return printer;
             }
         }
         return null;

@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
  */
 public class EpsonReceiptTranslator {
 
-    private static final String TAG = "EpsonPrintJob";
+    private static final String TAG = "EpsonReceiptTranslator";
 
     public EpsonReceiptTranslatorPrinterWrapper printer;
 

@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
  */
 
 public class KwcDisplayConnect extends KWebCommand implements DisplayWsClientConnectionListener {
-    private static String TAG = KwcDisplayPair.class.getSimpleName();
+    private static String TAG = KwcDisplayConnect.class.getSimpleName();
 
     /**
      * Package-private, so it is only built through KwcDisplay's dispatch.
@@ -39,7 +39,7 @@ public class KwcDisplayConnect extends KWebCommand implements DisplayWsClientCon
             DisplayWsClient.sharedInstance().connectionRequest(webView.getContext(), displayId, this, webCommandData);
 
         } catch (Exception e) {
-            KLog.e(TAG, "onPairing: error: " + e);
+            KLog.e(TAG, "execute: error: " + e);
         }
     }
 
@@ -83,7 +83,7 @@ public class KwcDisplayConnect extends KWebCommand implements DisplayWsClientCon
             return obj.toString();
 
         } catch (Exception e) {
-            KLog.e(TAG, "onPairing: error: " + e);
+            KLog.e(TAG, "responseString: error: " + e);
         }
 
         return "";

@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class KwcAppsFlyerEvent extends KWebCommand {
-    public KwcAppsFlyerEvent(String identifier, JSONObject command, WebView context) {
-        super(identifier, command, context);
+    public KwcAppsFlyerEvent(String webCommand, JSONObject webCommandData, WebView webView) {
+        super(webCommand, webCommandData, webView);
     }
 
     @Override

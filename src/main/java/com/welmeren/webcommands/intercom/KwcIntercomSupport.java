@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class KwcIntercomSupport extends KWebCommand {
 
-    public KwcIntercomSupport(String identifier, JSONObject command, WebView context) {
-        super(identifier, command, context);
+    public KwcIntercomSupport(String webCommand, JSONObject webCommandData, WebView webView) {
+        super(webCommand, webCommandData, webView);
     }
 
     @Override

@@ -20,8 +20,8 @@ public class KwcSetIntercomPerson extends KWebCommand {
     static private String ATTRIBUTE_KEY_USER_HASH = "user_hash";
     static private String ATTRIBUTE_KEY_USER_ID = "person_id";
 
-    public KwcSetIntercomPerson (String identifier, JSONObject command, WebView context) {
-        super(identifier, command, context);
+    public KwcSetIntercomPerson (String webCommand, JSONObject webCommandData, WebView webView) {
+        super(webCommand, webCommandData, webView);
     }
 
     @Override

@@ -16,8 +16,8 @@ import org.json.JSONObject;
  */
 public class KwcFindPrinters extends KWebCommand implements PrinterManager.PrinterManagerDiscoveryListener {
 
-    public KwcFindPrinters(String identifier, JSONObject command, WebView context) {
-        super(identifier, command, context);
+    public KwcFindPrinters(String webCommand, JSONObject webCommandData, WebView webView) {
+        super(webCommand, webCommandData, webView);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class KwcPrintFunction extends KWebCommand implements PrintJobManagerList
     //Id set by JS.
     private String id;
 
-    public KwcPrintFunction(String identifier, JSONObject command, WebView context) {
-        super(identifier, command, context);
+    public KwcPrintFunction(String webCommand, JSONObject webCommandData, WebView webView) {
+        super(webCommand, webCommandData, webView);
 
     }
 
